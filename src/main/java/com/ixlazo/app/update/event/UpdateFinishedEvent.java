@@ -1,0 +1,4 @@
+package com.ixlazo.app.update.event;
+
+public class UpdateFinishedEvent {
+}

@@ -38,8 +38,8 @@ public class UpdateUtils {
     private static final SimpleDateFormat RFC_822 = new SimpleDateFormat(DATE_FORMAT_RFC_822, Locale.US);
 
     private static final String PREFS_NAME = "config.properties";
-    private static final String BUNDLE_TIME_FULL = "full";
-    private static final String BUNDLE_TIME_DIFF = "diff";
+    private static final String BUNDLE_TYPE_FULL = "full";
+    private static final String BUNDLE_TYPE_DIFF = "diff";
 
     /**
      * All bundle and configuration keys share this one private preferences file.
@@ -213,7 +213,7 @@ public class UpdateUtils {
 
         // Only the assets path counts as full, and any other stored path counts as diff. An unset
         // path falls back to the assets path and so reports full.
-        return UpdateUtils.ASSETS_CONFIGURATION_PATH.equals(configurationPath) ? BUNDLE_TIME_FULL : BUNDLE_TIME_DIFF;
+        return UpdateUtils.ASSETS_CONFIGURATION_PATH.equals(configurationPath) ? BUNDLE_TYPE_FULL : BUNDLE_TYPE_DIFF;
     }
 
     public static String getConfigurationPath(Context ctx) {
